@@ -6,6 +6,6 @@ public ${s(bean.returnType)} ${bean.methodName}(<@params bean/>)<@throws bean/><
 <#if bean.delegate??>
     <#if !bean.returnTypeVoid>return </#if>${bean.delegate.fieldName}.${bean.delegate.methodName}(<#list bean.delegate.paramNames as n>${n}<#sep>, </#sep></#list>);
 <#else>
-    <@defaultReturn bean/>
+    ${defaultReturn(bean)}
 </#if>
 }</#if>

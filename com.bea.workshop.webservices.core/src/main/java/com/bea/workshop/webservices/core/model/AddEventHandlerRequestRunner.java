@@ -55,9 +55,9 @@ class AddEventHandlerRequestRunner extends WebServiceModelRequestRunner {
         .getMethodName(), _bean.getParamTypes());
 
     List<IType> types = new ArrayList<IType>(1);
-    if (impl == null
-       || impl.isInterface()
-       || method.findFirstMethodDeclaration(impl) != null) {
+    if (impl != null
+       && !impl.isInterface()
+       && method.findFirstMethodDeclaration(impl) == null) {
       types.add((IType) _model.getArtifact());
     }
     return types;

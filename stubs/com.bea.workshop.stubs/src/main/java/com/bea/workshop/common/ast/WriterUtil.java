@@ -174,6 +174,13 @@ public final class WriterUtil {
           value(annotationName, member, valueText, rewrite, ctx), null);
       return;
     }
+    if (member.equals("value")) {
+      SingleMemberAnnotation single = ast.newSingleMemberAnnotation();
+      single.setTypeName((org.eclipse.jdt.core.dom.Name) rewrite.createCopyTarget(annotation.getTypeName()));
+      single.setValue(value(annotationName, member, valueText, rewrite, ctx));
+      rewrite.replace(annotation, single, null);
+      return;
+    }
     NormalAnnotation replacement = ast.newNormalAnnotation();
     replacement.setTypeName((org.eclipse.jdt.core.dom.Name) rewrite.createCopyTarget(annotation.getTypeName()));
     if (annotation instanceof SingleMemberAnnotation) {
@@ -207,6 +214,11 @@ public final class WriterUtil {
     Annotation annotation;
     if (members == null || members.isEmpty()) {
       annotation = ast.newMarkerAnnotation();
+    }
+    else if (members.size() == 1 && members.containsKey("value")) {
+      SingleMemberAnnotation single = ast.newSingleMemberAnnotation();
+      single.setValue(value(qualifiedName, "value", members.get("value"), rewrite, ctx));
+      annotation = single;
     }
     else {
       NormalAnnotation normal = ast.newNormalAnnotation();

@@ -1,0 +1,4 @@
+package weblogic.jws;
+import java.lang.annotation.*;
+@Retention(RetentionPolicy.RUNTIME) @Target(ElementType.TYPE)
+public @interface CallbackService { }

@@ -1,0 +1,4 @@
+package weblogic.jws;
+import java.lang.annotation.*;
+@Retention(RetentionPolicy.RUNTIME) @Target(ElementType.METHOD)
+public @interface Conversation { enum Phase { START, CONTINUE, FINISH } Phase value() default Phase.CONTINUE; }

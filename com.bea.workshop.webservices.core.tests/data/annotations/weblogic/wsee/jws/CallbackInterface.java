@@ -1,0 +1,2 @@
+package weblogic.wsee.jws;
+public interface CallbackInterface { }

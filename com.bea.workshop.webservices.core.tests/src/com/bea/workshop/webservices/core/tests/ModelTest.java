@@ -1,0 +1,106 @@
+package com.bea.workshop.webservices.core.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.bea.workshop.common.model.IDiagnostic;
+import com.bea.workshop.webservices.core.model.ICallbackReference;
+import com.bea.workshop.webservices.core.model.IEventHandler;
+import com.bea.workshop.webservices.core.model.IWebMethod;
+import com.bea.workshop.webservices.core.model.IWebService;
+import com.bea.workshop.webservices.core.model.IWebServiceModel;
+import com.bea.workshop.webservices.core.model.WebServiceModelManager;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ModelTest {
+
+  private static IProject project;
+
+  @BeforeClass
+  public static void setUp() throws Exception {
+    project = TestProjects.create("model");
+    TestProjects.installFacets(project, "workshop.webservices", "wls.webservices");
+    TestProjects.write(project, "src/p/MyCtl.java", """
+        package p;
+        import org.apache.beehive.controls.api.bean.ControlInterface;
+        import org.apache.beehive.controls.api.events.EventSet;
+        @ControlInterface
+        public interface MyCtl {
+            @EventSet interface Cb { void onX(String s); }
+        }
+        """);
+  }
+
+  private static IWebServiceModel model(IFile file) throws Exception {
+    TestProjects.build(project);
+    IWebServiceModel model = WebServiceModelManager.getWebServiceModel(file);
+    assertNotNull(model);
+    return model;
+  }
+
+  private static IWebMethod method(IWebService ws, String name) {
+    IWebMethod m = ws.getWebMethod(name);
+    assertNotNull(name, m);
+    return m;
+  }
+
+  @Test
+  public void modelDescribesTheServiceItsMembersAndFollowsChanges() throws Exception {
+    IFile file = TestProjects.write(project, "src/p/Svc.java", """
+        package p;
+        import javax.jws.*;
+        import weblogic.jws.*;
+        import org.apache.beehive.controls.api.bean.Control;
+        import org.apache.beehive.controls.api.events.EventHandler;
+        @WebService(name = "SvcPort", serviceName = "SvcService")
+        public class Svc {
+            @Callback private CallbackSvc callback;
+            @CallbackService public interface CallbackSvc extends weblogic.wsee.jws.CallbackInterface { @WebMethod void onDone(String s); }
+            @Control private MyCtl ctl;
+            @EventHandler(field = "ctl", eventSet = MyCtl.Cb.class, eventName = "onX") public void ctl_onX(String s) {}
+            @WebMethod @Conversation(Conversation.Phase.START) @MessageBuffer public String hello(String s, int n) { return s; }
+            @WebMethod @Oneway public void ping() {}
+        }
+        """);
+    IWebServiceModel model = model(file);
+    assertSame(model, WebServiceModelManager.getWebServiceModel(file));
+    IWebService ws = model.getWebService();
+    assertEquals("SvcPort", ws.getName());
+    assertEquals("SvcService", ws.getServiceName());
+    assertTrue(ws.isServiceImplementation());
+    assertFalse(ws.isSourceSplit());
+    assertEquals(2, ws.getMethods().size());
+    IWebMethod hello = method(ws, "hello");
+    assertEquals(IWebMethod.Phase.Start, hello.getConversationPhase());
+    assertTrue(hello.isBuffered());
+    assertEquals("java.lang.String", hello.getReturnType());
+    IWebMethod ping = method(ws, "ping");
+    assertTrue(ping.isOneWay());
+    assertNull(ping.getConversationPhase());
+
+    ICallbackReference cb = ws.getCallbackReference();
+    assertEquals("callback", cb.getFieldName());
+    assertEquals("onDone", cb.getWebMethods().get(0).getName());
+    assertEquals("p.Svc.CallbackSvc", model.getCallbackArtifact().getFullyQualifiedName('.'));
+
+    assertEquals("ctl", ws.getControlReferences().get(0).getFieldName());
+    assertEquals("p.MyCtl", ws.getControlReferences().get(0).getControl().getInterfaceType());
+    IEventHandler handler = ws.getEventHandlers().get(0);
+    assertEquals("ctl_onX", handler.getName());
+    assertEquals("onX", handler.getEventName());
+
+    TestProjects.write(project, "src/p/Svc.java", TestProjects.read(file).replace("public void ping() {}",
+        "public void ping() {}\n  @WebMethod public int count() { return 0; }"));
+    TestProjects.waitForJobs();
+    assertEquals(3, ws.getMethods().size());
+    assertNotNull(ws.getWebMethod("count"));
+  }
+}
