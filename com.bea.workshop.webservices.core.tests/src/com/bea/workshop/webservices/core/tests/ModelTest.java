@@ -8,12 +8,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.bea.workshop.common.model.IDiagnostic;
+import com.bea.workshop.common.model.JavaDiagnostic;
+import com.bea.workshop.common.model.ModelUsageTracker;
 import com.bea.workshop.webservices.core.model.ICallbackReference;
 import com.bea.workshop.webservices.core.model.IEventHandler;
 import com.bea.workshop.webservices.core.model.IWebMethod;
 import com.bea.workshop.webservices.core.model.IWebService;
 import com.bea.workshop.webservices.core.model.IWebServiceModel;
 import com.bea.workshop.webservices.core.model.WebServiceModelManager;
+
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -102,5 +106,59 @@ public class ModelTest {
     TestProjects.waitForJobs();
     assertEquals(3, ws.getMethods().size());
     assertNotNull(ws.getWebMethod("count"));
+  }
+
+  @Test
+  public void missingImplementationAndSyntaxErrorsAreDiagnosed() throws Exception {
+    TestProjects.write(project, "src/d/HelloSEI.java", """
+        package d;
+        @javax.jws.WebService
+        public interface HelloSEI { String a(); String b(); }
+        """);
+    IFile impl = TestProjects.write(project, "src/d/Hello.java", """
+        package d;
+        @javax.jws.WebService(endpointInterface = "d.HelloSEI")
+        public class Hello { public String a() { return ""; } }
+        """);
+    IWebService ws = model(impl).getWebService();
+    assertTrue(ws.isSourceSplit());
+    IWebMethod b = method(ws, "b");
+    assertFalse(b.isImplemented());
+    assertEquals(IDiagnostic.Level.Error, b.getDiagnostics().get(0).getLevel());
+    assertTrue(b.getDiagnostics().get(0).getMessage().contains("\"b\" is declared by the service endpoint interface"));
+    assertTrue(ws.hasDiagnosticAtLevel(IDiagnostic.Level.Error, true));
+    assertFalse(ws.hasDiagnosticAtLevel(IDiagnostic.Level.Error, false));
+
+    IFile broken = TestProjects.write(project, "src/d/Broken.java", """
+        package d;
+        @javax.jws.WebService
+        public class Broken {
+            public String a() { return "" }
+        }
+        """);
+    IWebService bws = model(broken).getWebService();
+    boolean syntax = false;
+    for (IWebMethod m : bws.getMethods())
+      for (IDiagnostic diag : m.getDiagnostics())
+        syntax |= diag instanceof JavaDiagnostic && ((JavaDiagnostic) diag).isSyntaxError();
+    assertTrue(syntax);
+  }
+
+  @Test
+  public void attributeChangesAreCountedAsUseExceptTheIgnoredOnes() throws Exception {
+    IFile file = TestProjects.write(project, "src/u/Used.java", """
+        package u;
+        @javax.jws.WebService(name = "A")
+        public class Used { public void go() {} }
+        """);
+    model(file);
+    String bundle = "com.bea.workshop.webservices.core";
+    int before = ModelUsageTracker.getRecordedUsage(bundle).size();
+    TestProjects.write(project, "src/u/Used.java", TestProjects.read(file).replace("\"A\"", "\"B\"")
+        .replace("public class", "@weblogic.jws.Conversational public class"));
+    TestProjects.waitForJobs();
+    List<String> used = ModelUsageTracker.getRecordedUsage(bundle).subList(before, ModelUsageTracker.getRecordedUsage(bundle).size());
+    assertTrue(used.toString(), used.contains(IWebService.PROP_Name));
+    assertFalse(used.toString(), used.contains(IWebService.PROP_Conversational));
   }
 }
