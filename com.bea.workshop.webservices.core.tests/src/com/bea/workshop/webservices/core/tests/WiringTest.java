@@ -1,0 +1,91 @@
+package com.bea.workshop.webservices.core.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bea.workshop.webservices.core.runtimes.WSRuntime;
+import com.bea.workshop.webservices.core.util.WebServiceUtil;
+
+import java.util.Arrays;
+
+import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.expressions.EvaluationResult;
+import org.eclipse.core.expressions.Expression;
+import org.eclipse.core.expressions.ExpressionConverter;
+import org.eclipse.core.expressions.ExpressionTagNames;
+import org.eclipse.core.resources.ICommand;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jdt.apt.core.util.AptConfig;
+import org.eclipse.jdt.core.JavaCore;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+public class WiringTest {
+
+  private static IProject project;
+  private static IFile service;
+  private static IFile plain;
+
+  @BeforeClass
+  public static void setUp() throws Exception {
+    project = TestProjects.create("wiring");
+    service = TestProjects.write(project, "src/w/Hello.java",
+        "package w;\n@javax.jws.WebService\npublic class Hello { public String hi() { return \"\"; } }\n");
+    plain = TestProjects.write(project, "src/w/Plain.java", "package w;\npublic class Plain { }\n");
+  }
+
+  @Test
+  public void webServiceSourcesHaveTheContentType() throws Exception {
+    assertEquals(WebServiceUtil.WEB_SERVICE_CONTENT_TYPE_ID, service.getContentDescription().getContentType().getId());
+    assertEquals(JavaCore.JAVA_SOURCE_CONTENT_TYPE, plain.getContentDescription().getContentType().getId());
+  }
+
+  /** The expression a UI plug-in would write in its enablement. */
+  private static boolean runnable(Object receiver) throws Exception {
+    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+    Element test = doc.createElement(ExpressionTagNames.TEST);
+    test.setAttribute("property", "com.bea.workshop.webservices.core.isWebServiceRunnable");
+    Expression e = ExpressionConverter.getDefault().perform(test);
+    return e.evaluate(new EvaluationContext(null, receiver)) == EvaluationResult.TRUE;
+  }
+
+  @Test
+  public void propertyTesterAnswersThroughItsExtension() throws Exception {
+    assertTrue(runnable(service));
+    assertFalse(runnable(plain));
+  }
+
+  @Test
+  public void installingTheFacetConfiguresTheProjectAndABuildKeepsItsSourceFolder() throws Exception {
+    TestProjects.installFacets(project, "workshop.webservices");
+    boolean builder = false;
+    for (ICommand c : project.getDescription().getBuildSpec())
+      builder |= c.getBuilderName().equals("com.bea.workshop.webservices.core.WebServicesPublishCleaner");
+    assertTrue(Arrays.toString(project.getDescription().getBuildSpec()), builder);
+    String factoryPath = TestProjects.read(project.getFile(".factorypath"));
+    assertTrue(factoryPath, factoryPath.contains("kind=\"PLUGIN\" id=\"com.bea.workshop.webservices.core\" enabled=\"true\""));
+    assertTrue(AptConfig.isEnabled(JavaCore.create(project)));
+    IFolder src = project.getFolder("build/jws/.src");
+    assertTrue(src.exists() && src.isDerived());
+
+    src.delete(true, null);
+    TestProjects.build(project);
+    assertTrue(src.exists());
+  }
+
+  @Test
+  public void projectsAdaptToTheRuntimeThroughTheFactory() throws Exception {
+    WSRuntime runtime = project.getAdapter(WSRuntime.class);
+    assertNotNull(runtime);
+    assertEquals("com.bea.workshop.webservices.core.runtimes.WSRuntimeImpl", runtime.getClass().getName());
+    runtime.close();
+  }
+}
