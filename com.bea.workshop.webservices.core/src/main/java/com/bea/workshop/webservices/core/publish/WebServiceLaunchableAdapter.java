@@ -181,17 +181,17 @@ public class WebServiceLaunchableAdapter extends LaunchableAdapterDelegate {
     }
 
     /**
-     * This method first checks if the server is an IWeblogicServer
+     * This method first checks if the server adapts to an IWeblogicServer
      * from where it will attempt to get the https port. If that fails
      * it will use 7002 instead.
      */
     private int getHttpsPort(IServer server) {
         // Servers that are not WebLogic get the fallback port, and so does a server that reports
         // -1.
-        if(!(server instanceof IWeblogicServer)) {
+        IWeblogicServer wls = (IWeblogicServer) server.loadAdapter(IWeblogicServer.class, null);
+        if(wls == null) {
             return 7002;
         }
-        IWeblogicServer wls = (IWeblogicServer) server;
         ServerInfo info = wls.getServerInfo();
         int httpsPort = info.getHttpsPort();
         return httpsPort == -1 ? 7002 : httpsPort;

@@ -15,7 +15,6 @@ import com.bea.workshop.webservices.core.util.TeeOutputStream;
 import com.bea.workshop.webservices.core.util.WebServiceProject;
 import com.bea.workshop.wls.core.WlsRuntimeClassLoader;
 import com.sun.mirror.apt.AnnotationProcessorEnvironment;
-import com.sun.mirror.declaration.AnnotationMirror;
 import com.sun.mirror.declaration.Declaration;
 import com.sun.mirror.declaration.TypeDeclaration;
 import com.sun.mirror.util.SourcePosition;
@@ -229,17 +228,20 @@ public class WSRuntimeImpl extends WSRuntime {
     }
 
     /**
-     * Checks the server's rules on the types, or on every @WebService type of the environment when
-     * there are none given, and reports each problem at the declaration on its line.
+     * Checks the server's rules on the types, or on every web service of the project when there
+     * are none given, and reports each problem at the declaration on its line.
      */
     private void validateTypes(AnnotationProcessorEnvironment env, Collection<TypeDeclaration> types) {
         if (env == null)
             return;
         if (types == null) {
             types = new ArrayList<TypeDeclaration>();
-            for (TypeDeclaration t : env.getTypeDeclarations())
-                if (isWebService(t))
+            for (ICompilationUnit unit : _project.findWebServices()) {
+                TypeDeclaration t = unit.findPrimaryType() == null ? null
+                    : env.getTypeDeclaration(unit.findPrimaryType().getFullyQualifiedName('.'));
+                if (t != null)
                     types.add(t);
+            }
         }
         Map<File, List<Declaration>> byFile = new LinkedHashMap<File, List<Declaration>>();
         for (TypeDeclaration t : types) {
@@ -278,13 +280,6 @@ public class WSRuntimeImpl extends WSRuntime {
         }
     }
 
-    private static boolean isWebService(TypeDeclaration t) {
-        for (AnnotationMirror m : t.getAnnotationMirrors())
-            if ("javax.jws.WebService".equals(m.getAnnotationType().getDeclaration() == null ? null
-                    : m.getAnnotationType().getDeclaration().getQualifiedName()))
-                return true;
-        return false;
-    }
 
     // ------------------------------------------------------------------
     // where a service is served

@@ -79,7 +79,7 @@ public class WsdlcTask extends Task {
       wsdl = f.newDocumentBuilder().parse(_srcWsdl);
     }
     catch (Exception e) {
-      throw new BuildException("cannot read WSDL " + _srcWsdl + ": " + e.getMessage(), e);
+      throw new BuildException("cannot read WSDL " + _srcWsdl + ": " + e.getMessage());
     }
     Element defs = wsdl.getDocumentElement();
     if (!WSDL.equals(defs.getNamespaceURI()) || !"definitions".equals(defs.getLocalName()))
