@@ -19,6 +19,8 @@ import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.jdt.apt.core.util.AptConfig;
 import org.eclipse.jdt.core.JavaCore;
 import org.junit.BeforeClass;
@@ -87,5 +89,21 @@ public class WiringTest {
     assertNotNull(runtime);
     assertEquals("com.bea.workshop.webservices.core.runtimes.WSRuntimeImpl", runtime.getClass().getName());
     runtime.close();
+  }
+
+  @Test
+  public void cleanBuildRemovesTheGeneratedFilesAndProblems() throws Exception {
+    IProject p = TestProjects.create("clean");
+    TestProjects.installFacets(p, "workshop.webservices");
+    for (String f : new String[] { "build/jws/.src/a/A.java", "build/jws/weboutput/WEB-INF/web.xml", "build/jws/classes/A.class",
+        "build/weboutput/WEB-INF/web.xml" })
+      TestProjects.write(p, f, "x");
+    p.createMarker("com.bea.workshop.webservices.core.problem");
+    p.build(IncrementalProjectBuilder.CLEAN_BUILD, null);
+    assertTrue(p.getFolder("build/jws/.src").exists());
+    assertEquals(0, p.getFolder("build/jws/.src").members().length);
+    for (String f : new String[] { "build/jws/weboutput", "build/jws/classes", "build/weboutput" })
+      assertFalse(f, p.getFolder(f).exists());
+    assertEquals(0, p.findMarkers("com.bea.workshop.webservices.core.problem", true, IResource.DEPTH_INFINITE).length);
   }
 }
