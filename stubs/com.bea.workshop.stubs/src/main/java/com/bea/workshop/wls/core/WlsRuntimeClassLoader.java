@@ -1,8 +1,9 @@
 /*
  * Stand-in for the WebLogic server support of the maker's WLS plug-in (the server is a host
  * program, not rebuilt): the class loader of the server runtime a project builds against. It holds
- * the jars the stand-in bundle carries in lib/: the stand-in server tools, the javax.jws
- * annotations and Ant. Its parent is the platform class loader, so nothing of the IDE leaks in.
+ * the jars the stand-in bundle carries in lib/: the stand-in server tools, the server's API (the
+ * javax.jws annotations, and the WebLogic and Beehive annotations) and Ant. Its parent is the
+ * platform class loader, so nothing of the IDE leaks in.
  */
 package com.bea.workshop.wls.core;
 
@@ -20,13 +21,19 @@ import org.osgi.framework.Bundle;
 public class WlsRuntimeClassLoader extends URLClassLoader {
 
   public static final String STUB_BUNDLE = "com.bea.workshop.stubs";
-  private static final String[] JARS = { "lib/wls-tools.jar", "lib/jakarta.jws-api.jar", "lib/ant.jar",
+  /** The tools, then the two jars of the API, then Ant. */
+  private static final String[] JARS = { "lib/wls-tools.jar", "lib/jakarta.jws-api.jar", "lib/wls-api.jar", "lib/ant.jar",
       "lib/ant-launcher.jar" };
 
   private static WlsRuntimeClassLoader _instance;
 
   private WlsRuntimeClassLoader(URL[] urls) {
     super(urls, ClassLoader.getPlatformClassLoader());
+  }
+
+  /** The jars of the server's API, which projects that target the server compile against. */
+  public URL[] getApiURLs() {
+    return new URL[] { getURLs()[1], getURLs()[2] };
   }
 
   /** The runtime's loader; there is one runtime for the workspace. */

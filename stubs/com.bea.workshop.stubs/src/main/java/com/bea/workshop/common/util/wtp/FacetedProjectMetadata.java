@@ -16,7 +16,6 @@ import java.util.Objects;
 import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -87,7 +86,9 @@ public class FacetedProjectMetadata {
       Element e = _doc.createElement("fixed");
       e.setAttribute("facet", facet.getFacetId());
       Element root = _doc.getDocumentElement();
-      root.insertBefore(e, root.getFirstChild());
+      Node first = root.getFirstChild();
+      root.insertBefore(_doc.createTextNode("\n  "), first);
+      root.insertBefore(e, first);
     }
   }
 
@@ -99,7 +100,6 @@ public class FacetedProjectMetadata {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     try {
       Transformer t = TransformerFactory.newInstance().newTransformer();
-      t.setOutputProperty(OutputKeys.INDENT, "yes");
       t.transform(new DOMSource(_doc), new StreamResult(out));
     }
     catch (Exception e) {
