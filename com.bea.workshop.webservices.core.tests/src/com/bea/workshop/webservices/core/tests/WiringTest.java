@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.bea.workshop.common.ui.dialogs.DialogService;
 import com.bea.workshop.webservices.core.runtimes.WSRuntime;
 import com.bea.workshop.webservices.core.util.WebServiceUtil;
 
@@ -21,8 +23,13 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.apt.core.util.AptConfig;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.wst.common.project.facet.core.IFacetedProject;
+import org.eclipse.wst.common.project.facet.core.IProjectFacet;
+import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -105,5 +112,36 @@ public class WiringTest {
     for (String f : new String[] { "build/jws/weboutput", "build/jws/classes", "build/weboutput" })
       assertFalse(f, p.getFolder(f).exists());
     assertEquals(0, p.findMarkers("com.bea.workshop.webservices.core.problem", true, IResource.DEPTH_INFINITE).length);
+  }
+
+  @Test
+  public void uninstallAsksBeforeRemovingTheFacetFromServiceControlsWithCallbacks() throws Exception {
+    IProject p = TestProjects.create("uninstall");
+    TestProjects.installFacets(p, "workshop.webservices");
+    TestProjects.write(p, "src/com/bea/control/ServiceControl.java", "package com.bea.control;\npublic interface ServiceControl { }\n");
+    TestProjects.write(p, "src/u/Remote.java", """
+        package u;
+        @org.apache.beehive.controls.api.bean.ControlInterface
+        public interface Remote extends com.bea.control.ServiceControl {
+            @org.apache.beehive.controls.api.events.EventSet interface Callback { void done(); }
+        }
+        """);
+    TestProjects.build(p);
+    IFacetedProject fp = ProjectFacetsManager.create(p);
+    IProjectFacet facet = ProjectFacetsManager.getProjectFacet("workshop.webservices");
+    DialogService.setConfirmAnswer(false);
+    try {
+      fp.uninstallProjectFacet(fp.getInstalledVersion(facet), null, null);
+      fail("uninstalled against the user's answer");
+    }
+    catch (CoreException e) {
+      // the facet framework wraps what the delegate threw
+      assertEquals(IStatus.CANCEL, ((CoreException) e.getStatus().getException()).getStatus().getSeverity());
+    }
+    finally {
+      DialogService.setConfirmAnswer(true);
+    }
+    assertTrue(fp.hasProjectFacet(facet));
+    assertTrue(p.getFolder("build/jws/.src").exists());
   }
 }

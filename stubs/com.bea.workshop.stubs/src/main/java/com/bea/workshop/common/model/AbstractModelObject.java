@@ -102,7 +102,7 @@ public abstract class AbstractModelObject<M extends IComponentModel, S extends A
       T old = _value;
       _value = value;
       if (!ObjectUtil.areEqual(old, value))
-        _owner.getModelInternal().fireModelEvent(new ModelEvent(_owner, _name, old, value));
+        _owner.getModelInternal().fireModelEvent(new ModelEvent(_owner, _name));
     }
 
     /** Writes the value to the artifacts through the runner the subclass gives. */

@@ -23,10 +23,6 @@ public class JavaDiagnostic extends BaseDiagnostic {
     return _start;
   }
 
-  public int getEnd() {
-    return _end;
-  }
-
   /** True for the problems of the Java syntax category. */
   public boolean isSyntaxError() {
     return (_id & IProblem.Syntax) != 0;

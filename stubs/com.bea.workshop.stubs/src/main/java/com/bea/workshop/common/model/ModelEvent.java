@@ -11,25 +11,13 @@ public class ModelEvent extends EventObject {
   private static final long serialVersionUID = 1L;
 
   private final String _propertyName;
-  private final Object _oldValue;
-  private final Object _newValue;
 
-  public ModelEvent(Object source, String propertyName, Object oldValue, Object newValue) {
+  public ModelEvent(Object source, String propertyName) {
     super(source);
     _propertyName = propertyName;
-    _oldValue = oldValue;
-    _newValue = newValue;
   }
 
   public String getPropertyName() {
     return _propertyName;
-  }
-
-  public Object getOldValue() {
-    return _oldValue;
-  }
-
-  public Object getNewValue() {
-    return _newValue;
   }
 }

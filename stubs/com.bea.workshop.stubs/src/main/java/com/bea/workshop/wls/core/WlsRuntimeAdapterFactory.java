@@ -60,7 +60,7 @@ public class WlsRuntimeAdapterFactory implements IAdapterFactory {
     }
   }
 
-  public static String getRuntimeVersion(IProject project) {
+  private static String getRuntimeVersion(IProject project) {
     return new ProjectScope(project).getNode(PREFERENCE_NODE).get(RUNTIME_VERSION, WlsRuntimeComponentType.VERSION_10_0);
   }
 

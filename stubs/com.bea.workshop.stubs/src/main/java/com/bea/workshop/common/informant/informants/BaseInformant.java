@@ -73,7 +73,7 @@ public abstract class BaseInformant {
     if (candidates == null)
       return new Vector<InformantAnnotationMetadata>();
     for (InformantAnnotationMetadata m : candidates) {
-      if (find(existingAnnotationList, m.getFullyQualifiedAnnoName()) != null)
+      if (m.isExisting())
         m.setAllowed(false);
       for (String required : m.getRequiredAnnotations())
         if (find(existingAnnotationList, required) == null)

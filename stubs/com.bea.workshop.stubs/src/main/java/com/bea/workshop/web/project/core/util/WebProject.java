@@ -24,7 +24,7 @@ public class WebProject {
     return _project;
   }
 
-  public IFolder getWebContentFolder() {
+  private IFolder getWebContentFolder() {
     return _project.getFolder(WEB_CONTENT);
   }
 
