@@ -23,16 +23,15 @@ public final class EditUtil {
   public static WriterContext startEdit(ICompilationUnit unit) throws CoreException {
     synchronized (_open) {
       WriterContext ctx = _open.get(unit);
-      if (ctx != null) {
-        ctx._references++;
-        return ctx;
+      if (ctx == null) {
+        ctx = new WriterContext(unit);
+        _open.put(unit, ctx);
       }
+      else {
+        ctx._references++;
+      }
+      return ctx;
     }
-    WriterContext ctx = new WriterContext(unit);
-    synchronized (_open) {
-      _open.put(unit, ctx);
-    }
-    return ctx;
   }
 
   /** Ends one start of the edit; null does nothing. */
@@ -44,10 +43,8 @@ public final class EditUtil {
         return;
       _open.remove(ctx.getICompilationUnit());
     }
-    if (!ctx.isChanged())
-      return;
     ICompilationUnit unit = ctx.getICompilationUnit();
-    TextEdit edit = ctx.rewrite().rewriteAST();
+    TextEdit edit = ctx.getRewrite().rewriteAST();
     if (!edit.hasChildren() && edit.getLength() == 0)
       return;
     unit.applyTextEdit(edit, null);

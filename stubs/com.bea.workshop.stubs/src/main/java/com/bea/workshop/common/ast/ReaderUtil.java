@@ -88,12 +88,15 @@ public final class ReaderUtil {
     String written = name.getFullyQualifiedName();
     if (written.equals(qualifiedName))
       return true;
+    String simple = qualifiedName.substring(qualifiedName.lastIndexOf('.') + 1);
+    return written.equals(simple) && name.getRoot() instanceof CompilationUnit
+        && isImported((CompilationUnit) name.getRoot(), qualifiedName);
+  }
+
+  /** Whether the unit sees the type by its simple name: same package, or imported by name or package. */
+  static boolean isImported(CompilationUnit unit, String qualifiedName) {
     int dot = qualifiedName.lastIndexOf('.');
-    String simple = qualifiedName.substring(dot + 1);
     String pkg = dot < 0 ? "" : qualifiedName.substring(0, dot);
-    if (!written.equals(simple) || !(name.getRoot() instanceof CompilationUnit))
-      return false;
-    CompilationUnit unit = (CompilationUnit) name.getRoot();
     if (unit.getPackage() != null ? unit.getPackage().getName().getFullyQualifiedName().equals(pkg) : pkg.isEmpty())
       return true;
     for (ImportDeclaration imp : (List<ImportDeclaration>) unit.imports()) {

@@ -18,7 +18,6 @@ public class WriterContext {
   private final CompilationUnit _ast;
   private final ASTRewrite _rewrite;
   private final Set<String> _addedImports = new HashSet<String>();
-  private boolean _changed;
   int _references = 1;
 
   WriterContext(ICompilationUnit unit) {
@@ -37,19 +36,10 @@ public class WriterContext {
   }
 
   ASTRewrite getRewrite() {
-    _changed = true;
     return _rewrite;
-  }
-
-  boolean isChanged() {
-    return _changed;
   }
 
   Set<String> getAddedImports() {
     return _addedImports;
-  }
-
-  ASTRewrite rewrite() {
-    return _rewrite;
   }
 }

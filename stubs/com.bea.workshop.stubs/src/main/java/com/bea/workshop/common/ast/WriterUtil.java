@@ -73,21 +73,13 @@ public final class WriterUtil {
     int dot = name.lastIndexOf('.');
     if (dot < 0 || NOT_IMPORTED.contains(name))
       return;
-    String qualifier = name.substring(0, dot);
     String simple = name.substring(dot + 1);
     CompilationUnit unit = (CompilationUnit) type.getRoot();
-    String pkg = unit.getPackage() == null ? "" : unit.getPackage().getName().getFullyQualifiedName();
-    if (qualifier.equals("java.lang") || qualifier.equals(pkg) || ctx.getAddedImports().contains(name))
+    if (isVisibleBySimpleName(unit, name, ctx))
       return;
-    for (ImportDeclaration imp : (List<ImportDeclaration>) unit.imports()) {
-      String imported = imp.getName().getFullyQualifiedName();
-      if (imp.isStatic())
-        continue;
-      if (imp.isOnDemand() ? imported.equals(qualifier) : imported.equals(name))
-        return;
-      if (!imp.isOnDemand() && imported.endsWith("." + simple))
+    for (ImportDeclaration imp : (List<ImportDeclaration>) unit.imports())
+      if (!imp.isStatic() && !imp.isOnDemand() && imp.getName().getFullyQualifiedName().endsWith("." + simple))
         return; // another type holds the simple name
-    }
     for (String added : ctx.getAddedImports())
       if (added.endsWith("." + simple))
         return;
@@ -298,16 +290,11 @@ public final class WriterUtil {
     return implementsInterface(type.getSuperclass(), qualifiedInterface);
   }
 
-  /** Whether the unit can name the type by its simple name: same package, java.lang or imported. */
+  /** Whether the unit can name the type by its simple name: java.lang, imported in this edit or before. */
   private static boolean isVisibleBySimpleName(CompilationUnit unit, String qualifiedName, WriterContext ctx) {
     String qualifier = qualifiedName.substring(0, Math.max(0, qualifiedName.lastIndexOf('.')));
-    String pkg = unit.getPackage() == null ? "" : unit.getPackage().getName().getFullyQualifiedName();
-    if (qualifier.equals("java.lang") || qualifier.equals(pkg) || ctx.getAddedImports().contains(qualifiedName))
-      return true;
-    for (ImportDeclaration imp : (List<ImportDeclaration>) unit.imports())
-      if (!imp.isStatic() && !imp.isOnDemand() && imp.getName().getFullyQualifiedName().equals(qualifiedName))
-        return true;
-    return false;
+    return qualifier.equals("java.lang") || ctx.getAddedImports().contains(qualifiedName)
+        || ReaderUtil.isImported(unit, qualifiedName);
   }
 
   private static TypeDeclaration topType(ASTNode node) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the component-model framework of the maker's common plug-in: turns changes of a
- * model's artifacts into model updates. Updates run in a job, one at a time, never while the model
- * is editing; each runs the structure builder and applies the root it fills.
+ * model's artifacts into model updates. Updates run in a job, one at a time, under the lock that an
+ * edit of the model holds; each runs the structure builder and applies the root it fills.
  */
 package com.bea.workshop.common.model;
 
@@ -34,12 +34,6 @@ public abstract class AbstractExternalEventAdapter<M extends AbstractComponentMo
     _model = model;
     _updateJob = new Job("Updating " + model) {
       protected IStatus run(IProgressMonitor monitor) {
-        if (_disposed)
-          return Status.OK_STATUS;
-        if (_model.isEditInProgress()) {
-          schedule(50);
-          return Status.OK_STATUS;
-        }
         updateModel(monitor);
         return Status.OK_STATUS;
       }

@@ -32,9 +32,7 @@ public class FileTemplateDescriptor {
   public void generate(IProject project, Map<String, IFileTemplateBean> context, boolean overwrite)
       throws FileTemplateGenerationFailedException, InterruptedException {
     IFileTemplateBean bean = context.values().iterator().next();
-    IFile file = project.getFolder(bean.getProjectRelativeOutputPath()).getFile(bean.getOutputFileName());
-    if (bean.getProjectRelativeOutputPath().isEmpty())
-      file = project.getFile(bean.getOutputFileName());
+    IFile file = project.getFile(bean.getProjectRelativeOutputPath().append(bean.getOutputFileName()));
     try {
       if (file.exists() && !overwrite)
         return;
