@@ -30,8 +30,6 @@ import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.SingleVariableDeclaration;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
-import org.eclipse.wst.common.project.facet.core.IFacetedProject;
-import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -150,16 +148,5 @@ public class InformantTest {
     assertEquals("OneSoapPort", informant.getSymbolicValue("weblogic.jws.WLHttpTransport", "", "portName", icu1, one));
     assertEquals("XSoapPorthttp", informant.getSymbolicValue("weblogic.jws.WLHttpTransport", "", "portName", icu2, two));
     assertEquals("XSoapPortjms", informant.getSymbolicValue("weblogic.jws.WLJmsTransport", "", "portName", icu2, two));
-  }
-
-  @Test
-  public void uninstallingTheFacetRemovesItsInformant() throws Exception {
-    IProject p = TestProjects.create("informants-uninstall");
-    TestProjects.installFacets(p, "workshop.webservices");
-    assertEquals(1, AnnotationInformantRegistry.getInstance().getInformants(JavaCore.create(p), WebServiceUtil.WEB_SERVICE_CONTENT_TYPE_ID).size());
-    IFacetedProject fp = ProjectFacetsManager.create(p);
-    fp.uninstallProjectFacet(fp.getInstalledVersion(ProjectFacetsManager.getProjectFacet("workshop.webservices")), null, null);
-    assertTrue(AnnotationInformantRegistry.getInstance().getInformants(JavaCore.create(p), WebServiceUtil.WEB_SERVICE_CONTENT_TYPE_ID).isEmpty());
-    assertFalse(p.getFolder("build/jws").exists());
   }
 }

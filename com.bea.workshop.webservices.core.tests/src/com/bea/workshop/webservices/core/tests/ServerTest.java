@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.bea.workshop.common.ui.dialogs.DialogService;
+import com.bea.workshop.webservices.core.WebServicesCorePlugin;
 import com.bea.workshop.webservices.core.gen.IGenInfo;
 import com.bea.workshop.webservices.core.gen.JwsFromWsdlBuilder;
 import com.bea.workshop.webservices.core.publish.PreExportCompiler;
@@ -21,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Future;
 import java.util.jar.JarFile;
 
 import org.eclipse.core.commands.ExecutionException;
@@ -32,6 +33,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.wst.server.core.IModule;
 import org.eclipse.wst.server.core.IModuleArtifact;
 import org.eclipse.wst.server.core.IServer;
@@ -69,6 +71,11 @@ public class ServerTest {
         package sv;
         @javax.jws.WebService
         public abstract class Base { public void go() {} }
+        """);
+    TestProjects.write(project, "src/sv/Hidden.java", """
+        package sv;
+        @javax.jws.WebService @weblogic.jws.WSDL(exposed = false)
+        public class Hidden { public void go() {} }
         """);
     TestProjects.build(project);
 
@@ -161,10 +168,28 @@ public class ServerTest {
 
     assertEquals("http://localhost:7001/wls_utc/?wsdlUrl=http%3A%2F%2Flocalhost%3A7001%2Fserver%2FHello%3FWSDL", launch("Hello.java"));
     assertEquals("https://localhost:9443/wls_utc/?wsdlUrl=https%3A%2F%2Flocalhost%3A9443%2Fserver%2Fsecure%3FWSDL", launch("Secure.java"));
-    DialogService.clearShownDialogs();
+    Future<String> info = Person.answer("Web service cannot run", "OK", false);
     assertEquals("http://localhost:7001/wls_utc/", launch("Base.java"));
-    assertEquals(1, DialogService.getShownDialogs().size());
-    assertTrue(DialogService.getShownDialogs().get(0).contains("it is an abstract class"));
+    assertTrue(info.get(), info.get().contains("it is an abstract class"));
+  }
+
+  @Test
+  public void hiddenWsdlWarnsUntilThePersonTicksDoNotShowAgain() throws Exception {
+    PreferenceStore store = new PreferenceStore();
+    WebServicesCorePlugin.setUIPreferenceStore(store);
+    try {
+      Future<String> warning = Person.answer("WSDL not exposed", "OK", true);
+      launch("Hidden.java");
+      assertTrue(warning.get(), warning.get().contains("does not expose its WSDL"));
+      assertEquals("DONTSHOW", store.getString(WebServicesCorePlugin.SHOW_HIDDEN_WSDL_WARNING_PREF_KEY));
+      Future<String> again = Person.answer("WSDL not exposed", "OK", false);
+      launch("Hidden.java");
+      assertFalse("warned again", again.isDone());
+      again.cancel(true);
+    }
+    finally {
+      WebServicesCorePlugin.setUIPreferenceStore(null);
+    }
   }
 
   @Test

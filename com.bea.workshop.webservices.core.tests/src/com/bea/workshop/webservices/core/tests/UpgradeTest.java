@@ -67,6 +67,7 @@ public class UpgradeTest {
   public void facetVersionsOfOlderReleasesAreUpgradedAndFixedFacetsAdded() throws Exception {
     IProject p = open("old-facets", dotProject("org.eclipse.jdt.core.javanature", "org.eclipse.jdt.core.javabuilder"),
         "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<faceted-project>\n  <installed facet=\"jst.java\" version=\"5.0\"/>\n"
+            + "  <installed facet=\"wls.webservices\" version=\"9.2.0\"/>\n"
             + "  <installed facet=\"workshop.webservices\" version=\"10.0\"/>\n</faceted-project>\n");
     IProjectUpgradeParticipant participant = new WebservicesCore92UpgradeParticipant();
     assertTrue(participant.check(p));
@@ -76,11 +77,19 @@ public class UpgradeTest {
     List<String> installed = new ArrayList<String>();
     for (FacetedProjectMetadata.InstalledFacet f : md.getInstalledFacets())
       installed.add(f.getFacetId() + " " + f.getVersion());
-    assertEquals(List.of("jst.java 5.0", "workshop.webservices 1.0"), installed);
+    assertEquals(List.of("jst.java 5.0", "wls.webservices 9.2", "workshop.webservices 1.0"), installed);
     List<String> fixed = new ArrayList<String>();
     for (FacetedProjectMetadata.FixedFacet f : md.getFixedFacets())
       fixed.add(f.getFacetId());
     assertTrue(fixed.toString(), fixed.containsAll(List.of("workshop.webservices", "wls.web")));
     assertFalse(participant.check(p));
+  }
+
+  @Test
+  public void currentProjectsAreLeftAlone() throws Exception {
+    IProject p = TestProjects.create("current");
+    TestProjects.installFacets(p, "workshop.webservices", "wls.webservices");
+    assertFalse(new WebServicesUpgradeParticipant().check(p));
+    assertFalse(new WebservicesCore92UpgradeParticipant().check(p));
   }
 }

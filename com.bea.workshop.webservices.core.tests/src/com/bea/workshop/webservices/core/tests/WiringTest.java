@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.bea.workshop.common.ui.dialogs.DialogService;
+import com.bea.workshop.common.informant.registry.AnnotationInformantRegistry;
 import com.bea.workshop.webservices.core.runtimes.WSRuntime;
 import com.bea.workshop.webservices.core.util.WebServiceUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Future;
 
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.expressions.EvaluationResult;
@@ -26,6 +29,8 @@ import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.apt.core.util.AptConfig;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.wst.common.project.facet.core.IFacetedProject;
 import org.eclipse.wst.common.project.facet.core.IProjectFacet;
@@ -75,10 +80,8 @@ public class WiringTest {
   @Test
   public void installingTheFacetConfiguresTheProjectAndABuildKeepsItsSourceFolder() throws Exception {
     TestProjects.installFacets(project, "workshop.webservices");
-    boolean builder = false;
-    for (ICommand c : project.getDescription().getBuildSpec())
-      builder |= c.getBuilderName().equals("com.bea.workshop.webservices.core.WebServicesPublishCleaner");
-    assertTrue(Arrays.toString(project.getDescription().getBuildSpec()), builder);
+    assertTrue(hasCleaner(project));
+    assertEquals(1, AnnotationInformantRegistry.getInstance().getInformants(JavaCore.create(project), WebServiceUtil.WEB_SERVICE_CONTENT_TYPE_ID).size());
     String factoryPath = TestProjects.read(project.getFile(".factorypath"));
     assertTrue(factoryPath, factoryPath.contains("kind=\"PLUGIN\" id=\"com.bea.workshop.webservices.core\" enabled=\"true\""));
     assertTrue(AptConfig.isEnabled(JavaCore.create(project)));
@@ -88,6 +91,13 @@ public class WiringTest {
     src.delete(true, null);
     TestProjects.build(project);
     assertTrue(src.exists());
+  }
+
+  private static boolean hasCleaner(IProject p) throws CoreException {
+    for (ICommand c : p.getDescription().getBuildSpec())
+      if (c.getBuilderName().equals("com.bea.workshop.webservices.core.WebServicesPublishCleaner"))
+        return true;
+    return false;
   }
 
   @Test
@@ -115,9 +125,11 @@ public class WiringTest {
   }
 
   @Test
-  public void uninstallAsksBeforeRemovingTheFacetFromServiceControlsWithCallbacks() throws Exception {
+  public void uninstallAsksAboutServiceControlCallbacksAndUndoesWhatInstallDid() throws Exception {
     IProject p = TestProjects.create("uninstall");
     TestProjects.installFacets(p, "workshop.webservices");
+    IJavaProject jp = JavaCore.create(p);
+    IClasspathEntry[] classpath = jp.getRawClasspath();
     TestProjects.write(p, "src/com/bea/control/ServiceControl.java", "package com.bea.control;\npublic interface ServiceControl { }\n");
     TestProjects.write(p, "src/u/Remote.java", """
         package u;
@@ -126,10 +138,20 @@ public class WiringTest {
             @org.apache.beehive.controls.api.events.EventSet interface Callback { void done(); }
         }
         """);
+    List<IClasspathEntry> withJws = new ArrayList<IClasspathEntry>(Arrays.asList(classpath));
+    withJws.add(JavaCore.newLibraryEntry(p.getFolder("build/jws/classes").getFullPath(), null, null));
+    jp.setRawClasspath(withJws.toArray(new IClasspathEntry[0]), null);
+    TestProjects.write(p, ".settings/org.eclipse.wst.common.component", """
+        <?xml version="1.0" encoding="UTF-8"?>
+        <project-modules id="moduleCoreId" project-version="1.5.0"><wb-module deploy-name="uninstall">
+        <wb-resource deploy-path="/WEB-INF/classes" source-path="/src"/>
+        <wb-resource deploy-path="/WEB-INF/classes" source-path="/build/jws"/>
+        </wb-module></project-modules>
+        """);
     TestProjects.build(p);
     IFacetedProject fp = ProjectFacetsManager.create(p);
     IProjectFacet facet = ProjectFacetsManager.getProjectFacet("workshop.webservices");
-    DialogService.setConfirmAnswer(false);
+    Future<String> no = Person.answer("Remove web services facet", "No", false);
     try {
       fp.uninstallProjectFacet(fp.getInstalledVersion(facet), null, null);
       fail("uninstalled against the user's answer");
@@ -138,10 +160,20 @@ public class WiringTest {
       // the facet framework wraps what the delegate threw
       assertEquals(IStatus.CANCEL, ((CoreException) e.getStatus().getException()).getStatus().getSeverity());
     }
-    finally {
-      DialogService.setConfirmAnswer(true);
-    }
+    assertTrue(no.get(), no.get().contains("service controls with callbacks"));
     assertTrue(fp.hasProjectFacet(facet));
     assertTrue(p.getFolder("build/jws/.src").exists());
+
+    Future<String> yes = Person.answer("Remove web services facet", "Yes", false);
+    fp.uninstallProjectFacet(fp.getInstalledVersion(facet), null, null);
+    yes.get();
+    assertFalse(hasCleaner(p));
+    String factoryPath = TestProjects.read(p.getFile(".factorypath"));
+    assertTrue(factoryPath, factoryPath.contains("kind=\"PLUGIN\" id=\"com.bea.workshop.webservices.core\" enabled=\"false\""));
+    assertTrue(AnnotationInformantRegistry.getInstance().getInformants(jp, WebServiceUtil.WEB_SERVICE_CONTENT_TYPE_ID).isEmpty());
+    assertFalse(p.getFolder("build/jws").exists());
+    assertEquals(Arrays.asList(classpath), Arrays.asList(jp.getRawClasspath()));
+    String component = TestProjects.read(p.getFile(".settings/org.eclipse.wst.common.component"));
+    assertTrue(component, component.contains("source-path=\"/src\"") && !component.contains("/build/jws"));
   }
 }
