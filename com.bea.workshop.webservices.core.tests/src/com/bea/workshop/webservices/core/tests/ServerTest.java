@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.bea.workshop.common.model.IDiagnostic;
 import com.bea.workshop.webservices.core.WebServicesCorePlugin;
 import com.bea.workshop.webservices.core.gen.IGenInfo;
 import com.bea.workshop.webservices.core.gen.JwsFromWsdlBuilder;
+import com.bea.workshop.webservices.core.model.WebServiceModelManager;
 import com.bea.workshop.webservices.core.publish.PreExportCompiler;
 import com.bea.workshop.webservices.core.publish.WebServiceLaunchableAdapter;
 import com.bea.workshop.webservices.core.publish.WebServiceModuleArtifactAdapter;
@@ -115,6 +117,9 @@ public class ServerTest {
         """);
     TestProjects.build(p);
     assertTrue(problems(oneWay).toString(), problems(oneWay).contains("The one-way operation fire must return void."));
+    // The APT marker is also a Java problem marker: the model lists it once.
+    List<IDiagnostic> fire = WebServiceModelManager.getWebServiceModel(oneWay).getWebService().getWebMethod("fire").getDiagnostics();
+    assertEquals("[Error: The one-way operation fire must return void.]", fire.toString());
     assertTrue(problems(ejb).toString(), problems(ejb).contains(
         "EJB-backed web services (weblogic.ejbgen Session, Entity or MessageDriven) are not supported."));
     assertFalse(problems(ejb).toString(), problems(ejb).toString().contains("one-way"));

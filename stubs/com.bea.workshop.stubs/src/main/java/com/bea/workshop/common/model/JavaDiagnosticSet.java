@@ -1,11 +1,13 @@
 /*
  * Stand-in for the component-model framework of the maker's common plug-in: the Java problems
- * of one source, handed out per AST node by source range.
+ * of one source, each held once in the order they came, handed out per AST node by source range.
  */
 package com.bea.workshop.common.model;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.jdt.core.compiler.IProblem;
@@ -49,7 +51,7 @@ public class JavaDiagnosticSet {
     }
   }
 
-  private final List<JavaDiagnostic> _diagnostics = new ArrayList<JavaDiagnostic>();
+  private final Set<JavaDiagnostic> _diagnostics = new LinkedHashSet<JavaDiagnostic>();
 
   public JavaDiagnosticSet() {
   }
