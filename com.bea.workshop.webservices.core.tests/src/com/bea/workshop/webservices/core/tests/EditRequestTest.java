@@ -222,6 +222,13 @@ public class EditRequestTest {
     assertEquals("NewService", ws.getServiceName());
     assertTrue(ws.isBuffered());
     assertEquals(IWebMethod.Phase.Finish, ws.getWebMethod("hi").getConversationPhase());
+    // Removing one member keeps the others; removing an absent annotation adds none.
+    assertOk(ws.requestSetServiceName(null));
+    assertOk(ws.getWebMethod("hi").requestSetConversationPhase(IWebMethod.Phase.None));
+    assertOk(ws.getWebMethod("hi").requestSetConversationPhase(IWebMethod.Phase.None));
+    text = TestProjects.read(file);
+    assertContains(text, "@WebService(name = \"NewPort\")");
+    assertFalse(text, text.contains("@Conversation("));
   }
 
   @Test

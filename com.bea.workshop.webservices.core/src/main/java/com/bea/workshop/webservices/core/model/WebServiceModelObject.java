@@ -18,8 +18,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jdt.core.IType;
+import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Annotation;
 import org.eclipse.jdt.core.dom.BodyDeclaration;
+import org.eclipse.jdt.core.dom.MemberValuePair;
+import org.eclipse.jdt.core.dom.NormalAnnotation;
 
 /**
  * Parent abstract class for all other non-component model objects.
@@ -236,20 +239,31 @@ public abstract class WebServiceModelObject<S extends AbstractStructure, B exten
         }
 
         protected boolean updateArtifact(BodyDeclaration declaration, T value, WriterContext ctx) throws ModelEditException {
-            // If the annotation is found and shouldRemove is true for the value, the whole
-            // annotation node is removed; otherwise the attribute is set. If no annotation is
-            // found, one is appended carrying only this attribute. An update is always reported.
+            // If the annotation is found and shouldRemove is true for the value, this attribute's
+            // member is removed, or the whole annotation node when it carries no other member;
+            // otherwise the attribute is set. If no annotation is found, one is appended carrying
+            // only this attribute, unless the value removes it. An update is always reported.
             Annotation ann = attribute.findAnnotation(declaration);
 
             if (ann != null) {
                 if (shouldRemove(value)) {
-                    WriterUtil.removeElement(ann, ctx);
+                    ASTNode removed = ann;
+                    if (ann instanceof NormalAnnotation) {
+                        MemberValuePair own = null;
+                        for (Object pair : ((NormalAnnotation) ann).values())
+                            if (((MemberValuePair) pair).getName().getIdentifier().equals(attribute.asString()))
+                                own = (MemberValuePair) pair;
+                        if (((NormalAnnotation) ann).values().size() > (own == null ? 0 : 1))
+                            removed = own;
+                    }
+                    if (removed != null)
+                        WriterUtil.removeElement(removed, ctx);
                 }
                 else {
                     WriterUtil.setAnnotationAttribute(ann, attribute.asString(), valueToString(value), ctx);
                 }
             }
-            else {
+            else if (!shouldRemove(value)) {
                 Map<String, String> attrs = new HashMap<String, String>();
 
                 attrs.put(attribute.asString(), valueToString(value));
