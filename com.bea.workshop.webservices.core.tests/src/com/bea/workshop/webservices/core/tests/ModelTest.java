@@ -16,11 +16,21 @@ import com.bea.workshop.webservices.core.model.IWebMethod;
 import com.bea.workshop.webservices.core.model.IWebService;
 import com.bea.workshop.webservices.core.model.IWebServiceModel;
 import com.bea.workshop.webservices.core.model.WebServiceModelManager;
+import com.bea.workshop.webservices.core.model.reader.ASTMethod;
 
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -142,6 +152,43 @@ public class ModelTest {
       for (IDiagnostic diag : m.getDiagnostics())
         syntax |= diag instanceof JavaDiagnostic && ((JavaDiagnostic) diag).isSyntaxError();
     assertTrue(syntax);
+  }
+
+  @Test
+  public void methodsOfABinaryEndpointInterfaceKeepTheirExceptions() throws Exception {
+    IProject lib = TestProjects.create("model-lib");
+    TestProjects.write(lib, "src/b/Port.java", """
+        package b;
+        @javax.jws.WebService
+        public interface Port { String hi(String n) throws java.io.IOException; }
+        """);
+    TestProjects.build(lib);
+    IFile jar = project.getFile("port.jar");
+    try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.getLocation().toFile()));
+        InputStream in = lib.getFile("bin/b/Port.class").getContents()) {
+      out.putNextEntry(new JarEntry("b/Port.class"));
+      out.write(in.readAllBytes());
+    }
+    jar.refreshLocal(IResource.DEPTH_ZERO, null);
+    IJavaProject javaProject = JavaCore.create(project);
+    List<IClasspathEntry> classpath = new ArrayList<IClasspathEntry>(List.of(javaProject.getRawClasspath()));
+    classpath.add(JavaCore.newLibraryEntry(jar.getFullPath(), null, null));
+    javaProject.setRawClasspath(classpath.toArray(new IClasspathEntry[0]), null);
+    IFile impl = TestProjects.write(project, "src/b/PortImpl.java", """
+        package b;
+        @javax.jws.WebService(endpointInterface = "b.Port")
+        public class PortImpl implements Port { public String hi(String n) { return n; } }
+        """);
+    assertEquals(List.of("java.io.IOException"), method(model(impl).getWebService(), "hi").getExceptionTypes());
+  }
+
+  /** Method descriptors are map keys: equal both ways, or not at all. */
+  @Test
+  public void methodDescriptorsAreEqualBothWaysOrNotAtAll() {
+    ASTMethod any = new ASTMethod(null, "hi", (List<String>) null);
+    ASTMethod exact = new ASTMethod(null, "java.lang.String", "hi", "java.lang.String");
+    assertFalse(any.equals(exact) || exact.equals(any));
+    assertEquals(any, new ASTMethod(null, "hi", (List<String>) null));
   }
 
   @Test

@@ -150,8 +150,8 @@ public final class ASTMethod
     @Override
     public boolean equals(Object o)
     {
-        // A null params or returnType on this object skips that check, whatever the other object
-        // holds.
+        // A null params or returnType equals only a null one, so that equal descriptors have equal
+        // hash codes.
         if (!(o instanceof ASTMethod))
             return false;
         ASTMethod method = (ASTMethod) o;
@@ -181,7 +181,9 @@ public final class ASTMethod
                     return false;
             }
         }
-        if (returnType != null && !returnType.equals(method.returnType))
+        else if(method.params != null)
+            return false;
+        if (returnType != null ? !returnType.equals(method.returnType) : method.returnType != null)
             return false;
         return true;
     }

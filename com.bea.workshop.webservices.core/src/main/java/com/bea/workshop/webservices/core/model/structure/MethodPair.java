@@ -19,6 +19,7 @@ import org.eclipse.jdt.core.dom.SimpleType;
 import org.eclipse.jdt.core.dom.SingleVariableDeclaration;
 import org.eclipse.jdt.core.dom.Type;
 import org.eclipse.jdt.core.util.IClassFileAttribute;
+import org.eclipse.jdt.core.util.IExceptionAttribute;
 import org.eclipse.jdt.core.util.IMethodInfo;
 
 /**
@@ -88,7 +89,12 @@ public final class MethodPair extends ASTAnnotation.Annotatable {
         char[] description = imethod.getDescriptor();
         _returnType = toStringType(Signature.getReturnType(description));        
         _ptypes = toStringTypes(Signature.getParameterTypes(description));        
-        _etypes = toStringTypes(Signature.getThrownExceptionTypes(description));        
+        // The descriptor has no throws clause: the class file keeps it in the Exceptions
+        // attribute, by internal names such as java/io/IOException.
+        IExceptionAttribute exceptions = imethod.getExceptionAttribute();
+        _etypes = new String[exceptions == null ? 0 : exceptions.getExceptionNames().length];
+        for (int i = 0; i < _etypes.length; i++)
+            _etypes[i] = new String(exceptions.getExceptionNames()[i]).replace('/', '.');
         // Parameter names stay empty for class-file methods.
         _name = new String(imethod.getName());      
     }    

@@ -117,7 +117,7 @@ public final class TypePair extends ASTAnnotation.Annotatable
                String qualifiedName = _itype.getFullyQualifiedName().replace('.', '/') +".class";
                _reader = ToolFactory.createDefaultClassFileReader(absPath, qualifiedName, ATTRIBUTES_TO_READ);
             }
-            else
+            else if(absPath != null)
             {
                _reader = ToolFactory.createDefaultClassFileReader(absPath, ATTRIBUTES_TO_READ);
             }
