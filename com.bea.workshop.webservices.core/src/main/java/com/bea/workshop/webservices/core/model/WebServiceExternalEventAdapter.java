@@ -381,9 +381,8 @@ public class WebServiceExternalEventAdapter extends
 									return true;
 								}
 							}
-							// An ADDED compilation unit that does not match ends the whole search
-							// here. The remaining structs and child deltas are not examined.
-							return false;
+							// An ADDED compilation unit that does not match goes on to the next struct.
+							continue;
 						}
 					} else if (delta.getElement() instanceof IPackageFragment) {
 						if (delta.getKind() == IJavaElementDelta.REMOVED) {
@@ -542,6 +541,9 @@ public class WebServiceExternalEventAdapter extends
 				provider.connect(_input);
 			} catch (CoreException ce) {
 				LoggingService.logException(WebServicesModelPlugin.getDefault(), ce);
+				// Not connected: the struct keeps its compilation unit, and disconnect does nothing.
+				_input = null;
+				return;
 			}
 
 			provider.addElementStateListener(this);
