@@ -38,6 +38,7 @@ import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.NormalAnnotation;
 import org.eclipse.jdt.core.dom.PackageDeclaration;
 import org.eclipse.jdt.core.dom.SingleVariableDeclaration;
+import org.eclipse.jdt.core.dom.StringLiteral;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
 import org.eclipse.jdt.core.dom.VariableDeclaration;
 
@@ -485,12 +486,13 @@ public class JWSInformant extends BaseInformant
 		if (wsdl != null) {
 			Expression expr = wsdl.getValue();
 			// Array initializers and nested annotations always count as a present wsdlLocation.
-			// Any other expression counts unless its source text is empty.
+			// Any other expression counts unless its text, a string literal's unquoted, is empty.
 			if (expr instanceof ArrayInitializer
 					|| expr instanceof NormalAnnotation) {
 				return true;
 			} else {
-				String wsdlLoc = expr.toString();
+				String wsdlLoc = expr instanceof StringLiteral
+						? ((StringLiteral) expr).getLiteralValue() : expr.toString();
 				if (wsdlLoc.equals("")) {
 					return false;
 				} else {

@@ -51,7 +51,8 @@ public class JWSValueAddedInformant extends JWSInformant
             Map<String, String []> annotationList = null;
 
             // Type 0 is a JWS, 1 an interface and 2 an implementation. Any other value leaves
-            // annotationList null and skips the potential-annotation lookup.
+            // annotationList null and skips the potential-annotation lookup and the existing
+            // value-added annotations.
             int type = ASTUtil.getJWSContentType(astNode);
             /* depending upon whether the file is a JWS, an interface or an Impl, we load the appropriate
              * 'valueadded' annotations. Since this informant deals with value-added annotations only, this
@@ -74,7 +75,7 @@ public class JWSValueAddedInformant extends JWSInformant
             // For an existing annotation that is also value-added, metadata is built from its
             // current attribute values and appended. A name listed under several map entries is
             // appended once per match.
-            if (location.equals("ANNOTATION")) {
+            if (location.equals("ANNOTATION") && annotationList != null) {
                 List<InformantAttributeMetadata> attrMetaData = null;
                 InformantAnnotationMetadata annoMetaData = null;
                 
