@@ -16,15 +16,19 @@ import com.bea.workshop.webservices.core.publish.WebServiceLaunchableAdapter;
 import com.bea.workshop.webservices.core.publish.WebServiceModuleArtifactAdapter;
 import com.bea.workshop.webservices.core.publish.WebServiceResource;
 import com.bea.workshop.webservices.core.runtimes.WSRuntime;
+import com.bea.workshop.webservices.core.util.JarFileProxy;
 import com.bea.workshop.wls.core.server.internal.WeblogicServer;
 import com.bea.workshop.wls.core.server.model.WeblogicWebPublishOperation;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
+import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
 
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.IFile;
@@ -233,5 +237,19 @@ public class ServerTest {
       assertTrue(e.getMessage(), e.getMessage().contains("cannot read WSDL"));
       assertTrue(Files.readString(project.getFile("build/jws/buildWSDL/JWSGenAnt.log").getLocation().toFile().toPath()).contains(e.getMessage()));
     }
+  }
+
+  /** A generated jar may hold folder entries: its files are extracted under their folders. */
+  @Test
+  public void generatedJarIsExtractedWithItsFolders() throws Exception {
+    File file = File.createTempFile("gen", ".jar");
+    try (JarOutputStream out = new JarOutputStream(new FileOutputStream(file))) {
+      out.putNextEntry(new JarEntry("sv/"));
+      out.putNextEntry(new JarEntry("sv/Port.java"));
+      out.write("package sv;\npublic interface Port { }\n".getBytes());
+    }
+    List<IFile> files = new ArrayList<IFile>();
+    new JarFileProxy(file).extractFiles(files, null, project.getFolder("gen"), null);
+    assertEquals(List.of(project.getFile("gen/sv/Port.java")), files);
   }
 }

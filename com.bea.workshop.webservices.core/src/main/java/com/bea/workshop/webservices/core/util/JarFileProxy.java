@@ -99,12 +99,13 @@ public class JarFileProxy {
 	private static void extractFiles(Collection<IFile> result, JarFile jar,
 			String includeSuffix, IFolder targetFolder,
 			IProgressMonitor monitor) throws IOException, CoreException {
-		// Every entry whose name passes the suffix filter is created under targetFolder at a path
-		// taken from its name. A file is added to result only after it is created.
+		// Every file entry whose name passes the suffix filter is created under targetFolder at a
+		// path taken from its name; folders come with their files. A file is added to result only
+		// after it is created.
 		Enumeration<JarEntry> entries = jar.entries();
 		while (entries.hasMoreElements()) {
 			JarEntry entry = entries.nextElement();
-			if (includeSuffix != null
+			if (entry.isDirectory() || includeSuffix != null
 					&& !entry.getName().endsWith(includeSuffix))
 				continue; // skip extraction for this file
 			InputStream in = null;

@@ -165,7 +165,7 @@ public class PlatformUtil {
             
             // Checks for idle up to 26 times and sleeps after each busy check. For example, a
             // sleeptime of 100 ms waits at most about 2.6 s, then returns whether or not the jobs
-            // have finished.
+            // have finished. An interrupt ends the wait at once and stays set on the thread.
             do {
                 if (manager.isIdle())
                     break;
@@ -174,6 +174,8 @@ public class PlatformUtil {
                     Thread.sleep(sleeptime);
                 }
                 catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
             while (count++ <= 24);
