@@ -21,6 +21,7 @@ import org.eclipse.jdt.core.dom.Type;
 import org.eclipse.jdt.core.util.IClassFileAttribute;
 import org.eclipse.jdt.core.util.IExceptionAttribute;
 import org.eclipse.jdt.core.util.IMethodInfo;
+import org.eclipse.jdt.core.util.IModifierConstants;
 
 /**
  * A method seen through a source declaration (_method), class-file info (_imethod), or neither for
@@ -84,7 +85,7 @@ public final class MethodPair extends ASTAnnotation.Annotatable {
         assert imethod != null;
         this._type = theType;
         this._imethod = imethod;
-        _isPublic = (imethod.getAccessFlags() & 0x0001) != 0;  // ACC_PUBLIC
+        _isPublic = (imethod.getAccessFlags() & IModifierConstants.ACC_PUBLIC) != 0;
         _isConstructor = _imethod.isConstructor();
         char[] description = imethod.getDescriptor();
         _returnType = toStringType(Signature.getReturnType(description));        

@@ -73,7 +73,7 @@ public final class TypePair extends ASTAnnotation.Annotatable
    /**
     * Passed as the decoding flags to every class file reader created here.
     */
-   private static final int ATTRIBUTES_TO_READ = 65535;
+   private static final int ATTRIBUTES_TO_READ = IClassFileReader.ALL;
    
    public TypePair(IType theIType, TypeCache cache)
    {
