@@ -204,7 +204,7 @@ public class WebServiceAnnotationProcessor implements AnnotationProcessor
     
     try
     {
-      WlsRuntimeClassLoader cl = (WlsRuntimeClassLoader)proj.getAdapter(WlsRuntimeClassLoader.class);
+      WlsRuntimeClassLoader cl = proj.getAdapter(WlsRuntimeClassLoader.class);
       // Without the project's runtime classloader the type is skipped, so no annotation errors are
       // produced.
       if (cl == null)
@@ -230,7 +230,7 @@ public class WebServiceAnnotationProcessor implements AnnotationProcessor
   
   private void validate(Collection<TypeDeclaration> types, WebServiceProject project, AnnotationProcessorEnvironment environment)
   {
-    WSRuntime runtime = (WSRuntime)project.getProject().getAdapter(WSRuntime.class);
+    WSRuntime runtime = project.getProject().getAdapter(WSRuntime.class);
     if (runtime == null)
     {
       LoggingService.logError(WebServicesCorePlugin.getDefault(),

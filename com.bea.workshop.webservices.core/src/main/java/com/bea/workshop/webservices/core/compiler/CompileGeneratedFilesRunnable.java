@@ -85,7 +85,7 @@ public class CompileGeneratedFilesRunnable implements Runnable {
   protected void appendWLSClassPath(List<IPath> classpath) {
     // Each URL's path component becomes one classpath entry, added in the order getURLs returns
     // them.
-    WlsRuntimeClassLoader classLoader = (WlsRuntimeClassLoader) this._project.getAdapter(WlsRuntimeClassLoader.class); 
+    WlsRuntimeClassLoader classLoader = this._project.getAdapter(WlsRuntimeClassLoader.class); 
     URL[] urls = classLoader.getURLs();
     for (URL url : urls) {
       classpath.add(new Path(url.getPath()));
@@ -177,7 +177,7 @@ public class CompileGeneratedFilesRunnable implements Runnable {
       // Each byte becomes one char, so multi-byte characters are not decoded.
       _buffer.append((char) b);
       // A line is logged as soon as its newline arrives, newline included.
-      if (b == (int) '\n') {
+      if (b == '\n') {
         writeToMessageLog();
       }
 

@@ -120,7 +120,7 @@ public class GenerationScript {
 						antLogFile.getLocation().toFile().getAbsolutePath()});
 			}
 			runner.setBuildFileLocation(antScript.getLocation().toString());
-			WlsRuntimeClassLoader builder = (WlsRuntimeClassLoader) antScript.getProject().getAdapter(WlsRuntimeClassLoader.class);
+			WlsRuntimeClassLoader builder = antScript.getProject().getAdapter(WlsRuntimeClassLoader.class);
 			// Ant runs with the URLs from the project's WLS runtime class loader as its classpath.
 			runner.setCustomClasspath(builder.getURLs());
 

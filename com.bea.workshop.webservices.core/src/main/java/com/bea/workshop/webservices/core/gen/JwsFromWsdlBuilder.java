@@ -204,8 +204,7 @@ public class JwsFromWsdlBuilder {
 
 	private static IFile getJarFile(IFile wsdlFile, IFolder outputFolder) {
 		String wsdlName = wsdlFile.getFullPath().lastSegment().replace('.', '_') + ".jar";
-		IFile jarFile = outputFolder.getFile(wsdlName);
-		return jarFile;
+		return outputFolder.getFile(wsdlName);
 	}
 
 	/** 

@@ -109,7 +109,7 @@ public class JWSInformant extends BaseInformant
 					CompilationUnit endpointJavaFile = (CompilationUnit)astParser.createAST(new NullProgressMonitor());
 					// Returns the first interface declared in the parsed unit. Bindings are
 					// resolved because callers call resolveBinding on the result and its methods.
-					List<TypeDeclaration> types = (List<TypeDeclaration>)endpointJavaFile.types();
+					List<TypeDeclaration> types = endpointJavaFile.types();
 					for( TypeDeclaration td : types)
 					{
 						if (td.isInterface())
@@ -277,7 +277,7 @@ public class JWSInformant extends BaseInformant
 				{				
 					String fullAnnotationName = resolvedAnnotation.getAnnotationType().getQualifiedName();
 					boolean isIdentifying = false;
-					PotentialAnnotation potential = (PotentialAnnotation)PotentialAnnotationRegistry.get().getAllAnnotations().get(fullAnnotationName);
+					PotentialAnnotation potential = PotentialAnnotationRegistry.get().getAllAnnotations().get(fullAnnotationName);
 					if (potential != null)
 					{
 						isIdentifying = potential.isIdentifying();
@@ -359,8 +359,7 @@ public class JWSInformant extends BaseInformant
 					// by identity (==), so the node must be the very object held in its parent's
 					// parameter list.
 					int indexOfPeriod = file.indexOf(".");
-					String nameWOExtension = file.substring(0,indexOfPeriod);
-					return nameWOExtension;
+					return file.substring(0,indexOfPeriod);
 				}
 				// Asked for targetNamespace attribute of JWS
 				else if( attrName.equals("targetNamespace"))

@@ -6,7 +6,6 @@ import com.bea.workshop.common.informant.informants.CallbackSecurityCondition;
 import com.bea.workshop.common.informant.informants.ConversationForCallbackServiceCondition;
 import com.bea.workshop.common.informant.metadata.InformantAnnotationMetadata;
 import com.bea.workshop.common.informant.metadata.InformantAttributeMetadata;
-import com.bea.workshop.common.informant.metadata.PotentialAnnotation;
 import com.bea.workshop.common.informant.metadata.PotentialAnnotationRegistry;
 import com.bea.workshop.common.informant.util.ASTUtil;
 
@@ -99,7 +98,7 @@ public class JWSValueAddedInformant extends JWSInformant
                                 attrMetaData = buildAttrMetadataExistingAnnotation(
                                         existingAnno, icu, astNode);
                                 annoMetaData = buildAnnoMetadata(annoName,
-                                    (PotentialAnnotation) PotentialAnnotationRegistry.get().getAllAnnotations()
+                                    PotentialAnnotationRegistry.get().getAllAnnotations()
                                             .get(annoName), attrMetaData);
                                 
                                 retVect.add(annoMetaData);

@@ -225,7 +225,7 @@ class AddCallbackMethodRequestRunner extends WebServiceModelRequestRunner {
         // add the field
         WriterUtil.insertDeclaration(ast, fieldDeclaration,
             ASTNode.FIELD_DECLARATION, new ModelObjectInserter(
-                new IBodyDeclarationInserter.FieldInserter(), (IType) _model.getArtifact(), null,
+                new IBodyDeclarationInserter.FieldInserter(), _model.getArtifact(), null,
                 IControlReference.class), ctx);
       }
       catch (GenerationFailedException gfe) {

@@ -58,7 +58,7 @@ class AddEventHandlerRequestRunner extends WebServiceModelRequestRunner {
     if (impl != null
        && !impl.isInterface()
        && method.findFirstMethodDeclaration(impl) == null) {
-      types.add((IType) _model.getArtifact());
+      types.add(_model.getArtifact());
     }
     return types;
   }
@@ -70,7 +70,7 @@ class AddEventHandlerRequestRunner extends WebServiceModelRequestRunner {
 
     // add the method to the AST if necessary
     addMethod(_bean, _service.getASTNode(), new ModelObjectInserter(
-            new IBodyDeclarationInserter.MethodInserter(), (IType) _model.getArtifact(),
+            new IBodyDeclarationInserter.MethodInserter(), _model.getArtifact(),
             IEventHandler.class, null), _model.getPrimaryWriterContext());
   }
 }

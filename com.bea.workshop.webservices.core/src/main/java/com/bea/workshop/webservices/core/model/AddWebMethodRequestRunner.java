@@ -75,10 +75,10 @@ class AddWebMethodRequestRunner extends WebServiceModelRequestRunner {
     // Capacity 2 covers at most the SEI and the implementation.
     List<IType> types = new ArrayList<IType>(2);
     if (_shouldModifySEI) {
-      types.add((IType) _model.getInterfaceArtifact());
+      types.add(_model.getInterfaceArtifact());
     }
     if (_shouldModifyImpl) {
-      types.add((IType) _model.getArtifact());
+      types.add(_model.getArtifact());
     }
     return types;
   }
@@ -115,7 +115,7 @@ class AddWebMethodRequestRunner extends WebServiceModelRequestRunner {
           .setUseAnnotation(!_service.isSourceSplit()
               && _service.isUsingWebMethodAnnotation());
       addMethod(_bean, impl, new ModelObjectInserter(new IBodyDeclarationInserter.MethodInserter(),
-          (IType) _model.getArtifact(), WebMethod.class, IEventHandler.class),
+          _model.getArtifact(), WebMethod.class, IEventHandler.class),
           _model.getPrimaryWriterContext());
     }
   }

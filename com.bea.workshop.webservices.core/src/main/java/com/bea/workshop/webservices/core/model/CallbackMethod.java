@@ -6,7 +6,6 @@ import com.bea.workshop.webservices.core.model.structure.CallbackMethodStructure
 import com.bea.workshop.webservices.core.util.WebServiceUtil;
 
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
 
 /**
@@ -31,7 +30,7 @@ public final class CallbackMethod extends WebMethod {
       CallbackMethodStructure struct) {
     // The parent is the web service that owns the callback reference, not the reference itself.
     // This is why requestRemove looks the reference up again through the parent.
-    super(model, (WebService) ((IWebServiceModel) parent.getModel())
+    super(model, (WebService) parent.getModel()
         .getWebService(), struct);
   }
 
@@ -119,16 +118,16 @@ public final class CallbackMethod extends WebMethod {
     // project is taken from the resource of the model's artifact.
     return !isReadOnly()
         && !isInherited()
-        && WebServiceUtil.isWlsWebServiceProject(((IType) ((IWebServiceModel) getModel())
-            .getArtifact()).getResource().getProject());
+        && WebServiceUtil.isWlsWebServiceProject(getModel()
+            .getArtifact().getResource().getProject());
   }
 
   @Override
   public boolean canSetConversationPhase() {
     return !isReadOnly()
         && !isInherited()
-        && WebServiceUtil.isWlsWebServiceProject(((IType) ((IWebServiceModel) getModel())
-            .getArtifact()).getResource().getProject());
+        && WebServiceUtil.isWlsWebServiceProject(getModel()
+            .getArtifact().getResource().getProject());
   }
 
   /**

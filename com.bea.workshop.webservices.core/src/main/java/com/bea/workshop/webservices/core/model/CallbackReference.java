@@ -166,7 +166,7 @@ public final class CallbackReference extends
   public List<? extends IWebMethod> getWebMethods()
   {
     // This returns every CallbackMethod in the model, not only those created under this reference.
-    return ((IWebServiceModel) getModel()).getModelObjectsByClass(
+    return getModel().getModelObjectsByClass(
         CallbackMethod.class);
   }
 

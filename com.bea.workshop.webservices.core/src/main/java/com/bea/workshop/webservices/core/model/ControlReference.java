@@ -128,7 +128,7 @@ final class ControlReference extends
       // The control model is the one for the project holding this model's artifact, which must be
       // an IType.
       IControlModel model = 
-    	  ControlManager.getControlModel(((IType)((IWebServiceModel)this.getModel()).getArtifact()).getJavaProject().getProject());
+    	  ControlManager.getControlModel(this.getModel().getArtifact().getJavaProject().getProject());
       // With no type name no lookup is made, and the result stays null.
       String fqType = _fullyQualifiedType.getValue();
       if (!StringUtil.isEmpty(fqType))

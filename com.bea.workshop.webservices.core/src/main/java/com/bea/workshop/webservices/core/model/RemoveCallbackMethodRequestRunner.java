@@ -70,7 +70,7 @@ class RemoveCallbackMethodRequestRunner extends WebServiceModelRequestRunner
     // This also sets the two flags that runRequest() reads, so it must run first; runRequest()
     // asserts that validation completed.
     IType callbackType = _model.getCallbackArtifact();
-    IType serviceType = (IType) _model.getArtifact();
+    IType serviceType = _model.getArtifact();
 
     // The reference goes away together with its last web method.
     _needToRemoveReference = _reference.getWebMethods().

@@ -162,7 +162,7 @@ abstract class WebMethod extends WebServiceModelObject<WebMethodStructure, Metho
     
     public IWebMethod.Phase getConversationPhase() {
     
-        return (IWebMethod.Phase)_phase.getValue();
+        return _phase.getValue();
     }
     
     
@@ -209,14 +209,14 @@ abstract class WebMethod extends WebServiceModelObject<WebMethodStructure, Metho
         // not binary, declared in impl, not inherited
         return !getDeclaringType().isBinary() && parent.isServiceImplementation() && 
             isImplemented() && !isInherited() &&
-            WebServiceUtil.isWlsWebServiceProject(((IType)((IWebServiceModel)getModel())
-                .getArtifact()).getResource().getProject());
+            WebServiceUtil.isWlsWebServiceProject(getModel()
+                .getArtifact().getResource().getProject());
     }
     
     
     public boolean isBuffered() {
     
-        return (Boolean)_buffered.getValue();    
+        return _buffered.getValue();    
     }
     
     
@@ -234,14 +234,14 @@ abstract class WebMethod extends WebServiceModelObject<WebMethodStructure, Metho
         
         return !getDeclaringType().isBinary() && ((WebService)getParent()).isServiceImplementation()
         && isImplemented() && !isInherited() &&
-        WebServiceUtil.isWlsWebServiceProject(((IType)((IWebServiceModel)getModel())
-            .getArtifact()).getResource().getProject());
+        WebServiceUtil.isWlsWebServiceProject(getModel()
+            .getArtifact().getResource().getProject());
     }
     
     
     public boolean isOneWay() {
         
-        return (Boolean)_oneWay.getValue();    
+        return _oneWay.getValue();    
     }
     
     

@@ -1,7 +1,6 @@
 package com.bea.workshop.webservices.core.model;
 
 import com.bea.workshop.common.ast.ReaderUtil;
-import com.bea.workshop.common.model.AbstractModelObject;
 import com.bea.workshop.common.model.ChildUpdateSet;
 import com.bea.workshop.common.model.IDiagnostic;
 import com.bea.workshop.common.util.ObjectUtil;
@@ -80,7 +79,7 @@ final class WebService extends WebServiceModelObject<WebServiceStructure,TypeDec
   protected boolean isMatch( WebServiceStructure struct )
   {
     // Matching is by equality of the model's IType with the structure's IType.
-    return ((IType)((IWebServiceModel)getModel()).getArtifact()).equals( struct.getIType() );
+    return getModel().getArtifact().equals( struct.getIType() );
   }
 
   /**
@@ -118,7 +117,7 @@ final class WebService extends WebServiceModelObject<WebServiceStructure,TypeDec
 
     {
       final ChildUpdateSet callbackReferenceUpdateSet = new ChildUpdateSet(
-        (AbstractModelObject)((WebServiceModel)getModelInternal()).getSingletonModelObject( CallbackReference.class ),
+        ((WebServiceModel)getModelInternal()).getSingletonModelObject( CallbackReference.class ),
         struct.getCallbackReference(),
         CallbackReference.getFactory( this ) );
       updateSets.add( callbackReferenceUpdateSet );
@@ -193,22 +192,22 @@ final class WebService extends WebServiceModelObject<WebServiceStructure,TypeDec
 
   public List<? extends IWebMethod> getMethods()
   {
-    return ((IWebServiceModel)getModel()).getModelObjectsByClass( WebServiceWebMethod.class );
+    return getModel().getModelObjectsByClass( WebServiceWebMethod.class );
   }
 
   public List<IControlReference> getControlReferences()
   {
-    return ((IWebServiceModel)getModel()).getModelObjectsByClass( IControlReference.class );
+    return getModel().getModelObjectsByClass( IControlReference.class );
   }
 
   public List<IEventHandler> getEventHandlers()
   {
-    return ((IWebServiceModel)getModel()).getModelObjectsByClass( IEventHandler.class );
+    return getModel().getModelObjectsByClass( IEventHandler.class );
   }
 
   public ICallbackReference getCallbackReference()
   {
-    return (ICallbackReference)((WebServiceModel)getModel()).getSingletonModelObject( ICallbackReference.class );
+    return ((WebServiceModel)getModel()).getSingletonModelObject( ICallbackReference.class );
   }
 
   public IEventHandler getEventHandler( IEventSetMethod eventSetMethod, String fieldName )
@@ -257,7 +256,7 @@ final class WebService extends WebServiceModelObject<WebServiceStructure,TypeDec
 
   public String getName()
   {
-    return (String)_name.getValue();
+    return _name.getValue();
   }
 
   public IStatus requestSetName( String name )
@@ -275,7 +274,7 @@ final class WebService extends WebServiceModelObject<WebServiceStructure,TypeDec
 
   public String getServiceName()
   {
-    return (String)_serviceName.getValue();
+    return _serviceName.getValue();
   }
 
   public IStatus requestSetServiceName( String serviceName )
@@ -309,12 +308,12 @@ final class WebService extends WebServiceModelObject<WebServiceStructure,TypeDec
 
   public String getServiceEndpointInterfaceType()
   {
-    return (String)_sei.getValue();
+    return _sei.getValue();
   }
 
   public boolean isBuffered()
   {
-    return (Boolean)_buffered.getValue();
+    return _buffered.getValue();
   }
 
   public IStatus requestSetBuffered( boolean isBuffered )
@@ -331,7 +330,7 @@ final class WebService extends WebServiceModelObject<WebServiceStructure,TypeDec
   {
     // only valid for WLS
     return !isReadOnly() && WebServiceUtil.isWlsWebServiceProject(
-      (( IType )(( IWebServiceModel )getModel()).getArtifact()).getResource().getProject());
+      getModel().getArtifact().getResource().getProject());
   }
 
   public String toString()
@@ -447,7 +446,7 @@ final class WebService extends WebServiceModelObject<WebServiceStructure,TypeDec
 
   public boolean isConversational()
   {
-    return (Boolean)_conversational.getValue();
+    return _conversational.getValue();
   }
 
   protected IStatus error( String msg )

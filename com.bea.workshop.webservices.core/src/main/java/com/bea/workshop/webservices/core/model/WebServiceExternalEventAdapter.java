@@ -82,7 +82,7 @@ public class WebServiceExternalEventAdapter extends
 		PRIMARY {
 			@Override
 			public IType getArtifact(WebServiceModel model) {
-				return (IType) model.getArtifact();
+				return model.getArtifact();
 			}
 
 			@Override
@@ -200,7 +200,7 @@ public class WebServiceExternalEventAdapter extends
 		public MarkerDeltaListener(WebServiceExternalEventAdapter adapter) {
 			super(adapter);
 			_adapter = adapter;
-			_model = (WebServiceModel) _adapter.getModel();
+			_model = _adapter.getModel();
 		}
 
 		public void resourceChanged(IResourceChangeEvent event) {
@@ -285,7 +285,7 @@ public class WebServiceExternalEventAdapter extends
 		 */
 		protected void updateArtifacts() {
 			WebServiceExternalEventAdapter adapter = (WebServiceExternalEventAdapter) getEventAdapter();
-			WebServiceModel model = (WebServiceModel) adapter.getModel();
+			WebServiceModel model = adapter.getModel();
 			for (WebServiceModelArtifact artifact : WebServiceModelArtifact
 					.values()) {
 				IType type = artifact.getArtifact(model);
@@ -486,7 +486,7 @@ public class WebServiceExternalEventAdapter extends
 
 		public static TypeStruct create(WebServiceModelArtifact artifact,
 				WebServiceExternalEventAdapter adapter) {
-			IType type = artifact.getArtifact((WebServiceModel) adapter
+			IType type = artifact.getArtifact(adapter
 					.getModel());
 			if ((type == null) || !type.exists()
 					|| !type.getJavaProject().getProject().isAccessible()) {
@@ -534,7 +534,7 @@ public class WebServiceExternalEventAdapter extends
 			disconnect();
 
 			_input = new FileEditorInput((IFile) _artifact.getArtifact(
-					(WebServiceModel) _adapter.getModel()).getResource());
+					_adapter.getModel()).getResource());
 			ICompilationUnitDocumentProvider provider = org.eclipse.jdt.internal.ui.JavaPlugin
 					.getDefault().getCompilationUnitDocumentProvider();
 			try {
@@ -628,8 +628,8 @@ public class WebServiceExternalEventAdapter extends
 		}
 
 		public void replaceArtifact(ICompilationUnit newUnit) {
-			WebServiceModel model = ((WebServiceModel) _adapter
-					.getModel());
+			WebServiceModel model = _adapter
+					.getModel();
 			try {
 				if (model == null) {
 					// this should only happen while we are being disposed

@@ -59,7 +59,7 @@ public final class WebServiceModel extends AbstractComponentModel<IType> impleme
         assert !isEditInProgress();
         // The manager must be re-keyed while getArtifact still returns the old type, because the
         // model is looked up by that key. Swapping these two lines would lose the map entry.
-        WebServiceModelManager.updateModel((IType) getArtifact(), newPrimary, this);
+        WebServiceModelManager.updateModel(getArtifact(), newPrimary, this);
         setArtifact(newPrimary);
 
         ((WebServiceExternalEventAdapter)_eventAdapter).updateListener();
@@ -70,7 +70,7 @@ public final class WebServiceModel extends AbstractComponentModel<IType> impleme
     }
 
     public IWebService getWebService() {
-        return (IWebService)getSingletonModelObject(IWebService.class);
+        return getSingletonModelObject(IWebService.class);
     }
 
     TypeCache getCache() {
@@ -80,7 +80,7 @@ public final class WebServiceModel extends AbstractComponentModel<IType> impleme
     protected void startEdit() throws ModelEditException {
         super.startEdit();
         try {
-            _writerContext = EditUtil.startEdit(((IType)getArtifact()).getCompilationUnit());
+            _writerContext = EditUtil.startEdit(getArtifact().getCompilationUnit());
             // Interface and callback contexts open only for an artifact that exists and has a
             // source compilation unit. Binary types have none, so their writer context stays null.
             if (_interfaceArtifact != null && _interfaceArtifact.getCompilationUnit() != null) {
@@ -111,7 +111,7 @@ public final class WebServiceModel extends AbstractComponentModel<IType> impleme
         	}
         	
         	//  write the primary artifact last
-    		_cache.invalidate(((IType)getArtifact()).getCompilationUnit());
+    		_cache.invalidate(getArtifact().getCompilationUnit());
             EditUtil.endEdit(_writerContext);
         }
         catch (BadLocationException ble) {
@@ -166,7 +166,7 @@ public final class WebServiceModel extends AbstractComponentModel<IType> impleme
      * the artifact is parsed.
      */
     CompilationUnit getPrimaryCompilationUnit() {
-        return getCompilationUnit(_writerContext, (IType)getArtifact());
+        return getCompilationUnit(_writerContext, getArtifact());
     }
 
     /**
@@ -192,7 +192,7 @@ public final class WebServiceModel extends AbstractComponentModel<IType> impleme
     }
 
     public String toString() {
-        return "WebServiceModel " + ((IType)getArtifact()).getFullyQualifiedName();
+        return "WebServiceModel " + getArtifact().getFullyQualifiedName();
     }
 
     public IType getCallbackArtifact() {
@@ -222,7 +222,7 @@ public final class WebServiceModel extends AbstractComponentModel<IType> impleme
      * Tell whether this Web Service is implemented by a read only artifact.
      */
     public boolean isPrimaryArtifactReadOnly() {
-        return isArtifactReadOnly((IType)getArtifact());
+        return isArtifactReadOnly(getArtifact());
     }
 
     public IStatus runRequest(final ISingleEditRequest request) {

@@ -63,7 +63,7 @@ public final class WebServiceModelManager implements IWebServiceArtifactEditGuar
         // The primary artifact is always modifiable, and the guards are not asked. An interface or
         // callback artifact is modifiable only if every guard agrees; with no guards registered,
         // it is. Any other artifact is refused.
-        if (haveSameArtifactResources(artifact, (IType) model.getArtifact())) {
+        if (haveSameArtifactResources(artifact, model.getArtifact())) {
             return true;
         }
         else if (haveSameArtifactResources(artifact, model.getInterfaceArtifact())) {

@@ -195,7 +195,7 @@ public abstract class WebServiceModelObject<S extends AbstractStructure, B exten
         }
 
         private final boolean updateImplementationArtifact(T value) throws ModelEditException {
-            BodyDeclaration declaration = (BodyDeclaration) getASTNode();
+            BodyDeclaration declaration = getASTNode();
 
             // With no implementation AST node, nothing is written and false is returned.
             if (declaration == null) {
@@ -206,7 +206,7 @@ public abstract class WebServiceModelObject<S extends AbstractStructure, B exten
         }
 
         private final boolean updateInterfaceArtifact(T value) throws ModelEditException {
-            BodyDeclaration declaration = (BodyDeclaration) getInterfaceASTNode();
+            BodyDeclaration declaration = getInterfaceASTNode();
 
             if (declaration == null) {
                 return false;

@@ -131,7 +131,7 @@ abstract class WebServiceModelRequestRunner extends RequestRunner {
 
   protected IProject getProject() {
     // Assumes the model artifact is an IType backed by a resource.
-    return ((IType) _model.getArtifact()).getResource().getProject();
+    return _model.getArtifact().getResource().getProject();
   }
 
   protected void addMethod(MethodSignatureBean bean, TypeDeclaration typeDeclaration, IBodyDeclarationInserter inserter, WriterContext ctx) throws ModelEditException {

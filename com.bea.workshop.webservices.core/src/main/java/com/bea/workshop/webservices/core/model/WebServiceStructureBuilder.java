@@ -94,10 +94,10 @@ public class WebServiceStructureBuilder extends AbstractStructureBuilder {
   }
 
   public void build(ModelStructureRoot root, IProgressMonitor monitor) {
-    TypePair implTp = _model.getCache().getTypeStructure((IType) _model.getArtifact());
+    TypePair implTp = _model.getCache().getTypeStructure(_model.getArtifact());
     if(implTp==null) {
       LoggingService.logDebug(WebServicesCorePlugin.getDefault(), 
-          "TypeStructure for model artifact was null: "+_model.getArtifact()+"  exists: "+((IType)_model.getArtifact()).exists()+" project exists: "+((IType)_model.getArtifact()).getJavaProject().getProject().exists());
+          "TypeStructure for model artifact was null: "+_model.getArtifact()+"  exists: "+_model.getArtifact().exists()+" project exists: "+_model.getArtifact().getJavaProject().getProject().exists());
       
       // Returns without touching the root, so it keeps its previous validity, read-only state and
       // children.
@@ -105,7 +105,7 @@ public class WebServiceStructureBuilder extends AbstractStructureBuilder {
     }
     TypePair ptp = null;
     WebServiceStructure struct = null;
-    boolean validState = implTp.hasSource() && ((IType)_model.getArtifact()).getJavaProject().exists();
+    boolean validState = implTp.hasSource() && _model.getArtifact().getJavaProject().exists();
     boolean sei_ok = false;
 
     if ( validState ) {

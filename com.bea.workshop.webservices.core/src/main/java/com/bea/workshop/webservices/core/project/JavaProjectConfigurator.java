@@ -113,7 +113,7 @@ public class JavaProjectConfigurator extends ProjectConfigurator {
         IJavaProject javaProject = getJavaProject();
 
         javaProject.setRawClasspath(
-                (IClasspathEntry[]) entries.toArray(
+                entries.toArray(
                         new IClasspathEntry[entries.size()]),
                 binPath,
                 monitor);

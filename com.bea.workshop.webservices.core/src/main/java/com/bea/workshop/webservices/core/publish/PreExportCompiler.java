@@ -33,7 +33,7 @@ public class PreExportCompiler {
             return;
         }
         // A project with no web service runtime is also skipped without building.
-        WSRuntime runtime = (WSRuntime) project.getAdapter(WSRuntime.class);
+        WSRuntime runtime = project.getAdapter(WSRuntime.class);
         if (runtime == null) {
             return;
         }

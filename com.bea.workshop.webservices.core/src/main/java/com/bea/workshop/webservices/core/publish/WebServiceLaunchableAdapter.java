@@ -124,7 +124,7 @@ public class WebServiceLaunchableAdapter extends LaunchableAdapterDelegate {
                     (HttpLaunchable) launchableObj;
                 try {
                     WSRuntime runtime = 
-                        (WSRuntime) wsResource.getCompilationUnit().
+                        wsResource.getCompilationUnit().
                         getAdapter(WSRuntime.class);
                     _useHttpsProtocol = runtime.requiresHttpsTraffic();
                     URL utcURL =

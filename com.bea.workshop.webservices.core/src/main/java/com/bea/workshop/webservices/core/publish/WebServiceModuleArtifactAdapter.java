@@ -53,7 +53,7 @@ public class WebServiceModuleArtifactAdapter
     private static IModuleArtifact createModuleArtifact( ICompilationUnit unit ) {
         //find service uri of generated service
         String uri = null;
-        WSRuntime runtime = (WSRuntime)unit.getAdapter(WSRuntime.class);
+        WSRuntime runtime = unit.getAdapter(WSRuntime.class);
         // A unit with no web service runtime has no service URI, so there is no artifact.
         if (runtime == null) return null;
         try {

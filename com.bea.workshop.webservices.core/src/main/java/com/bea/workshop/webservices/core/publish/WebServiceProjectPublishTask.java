@@ -135,9 +135,7 @@ public class WebServiceProjectPublishTask extends PublishTaskDelegate
         WebServiceProject.forProject( webModule.getProject() );
       
       IFolder outputWebFolder = wsProject.getOutputWebRootFolder();
-      IPath outputPath = outputWebFolder.getLocation();
-      
-      return outputPath;
+      return outputWebFolder.getLocation();
     }
     
     protected abstract void
@@ -172,7 +170,7 @@ public class WebServiceProjectPublishTask extends PublishTaskDelegate
     {
       WebServiceProject.forProject( webModule.getProject() );
           
-      WSRuntime runtime = (WSRuntime)
+      WSRuntime runtime =
         webModule.getProject().getAdapter( WSRuntime.class );
       
       // A project without a WSRuntime adapter is skipped silently, with no build and no error.

@@ -65,8 +65,7 @@ public class ClassPathBuilder {
 		String projectName = entry.getPath().lastSegment();
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(
 				projectName);
-		IJavaProject javaProject = JavaCore.create(project);
-		return javaProject;
+		return JavaCore.create(project);
 	}
 
 	// Construct the classpath including checking the output location for
@@ -87,8 +86,7 @@ public class ClassPathBuilder {
 			// gives /ws/proj/bin. This holds only when the project sits directly under that
 			// parent.
 			projPath = projPath.removeLastSegments(1);
-			IPath qualifiedPath = projPath.append(path);
-			return qualifiedPath;
+			return projPath.append(path);
 		}
 		IPath entryPath = entry.getPath();
 		IResource entryResource = ResourcesPlugin.getWorkspace().getRoot()

@@ -177,14 +177,14 @@ public class WebServiceUtil {
     private static ICompilationUnit mapAdaptable(IAdaptable adaptable) {
 
         // The compilation unit adapter is tried before the IFile adapter.
-        ICompilationUnit unit = (ICompilationUnit)
+        ICompilationUnit unit =
             adaptable.getAdapter(ICompilationUnit.class);
 
         if (unit != null) {
             return mapUnit(unit);
         }
 
-        IFile file = (IFile)adaptable.getAdapter(IFile.class);
+        IFile file = adaptable.getAdapter(IFile.class);
 
         if (file != null) {
             return mapFile(file);

@@ -96,7 +96,7 @@ public class WSRuntimeImpl extends WSRuntime {
 
     private WlsRuntimeClassLoader serverRuntime() throws WebServicesException {
         WlsRuntimeClassLoader loader =
-            (WlsRuntimeClassLoader) _project.getProject().getAdapter(WlsRuntimeClassLoader.class);
+            _project.getProject().getAdapter(WlsRuntimeClassLoader.class);
         if (loader == null)
             throw new WebServicesException("project " + _project.getProject().getName() + " has no WebLogic runtime");
         return loader;
