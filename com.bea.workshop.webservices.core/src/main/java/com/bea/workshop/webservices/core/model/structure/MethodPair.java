@@ -93,9 +93,10 @@ public final class MethodPair extends ASTAnnotation.Annotatable {
         // The descriptor has no throws clause: the class file keeps it in the Exceptions
         // attribute, by internal names such as java/io/IOException.
         IExceptionAttribute exceptions = imethod.getExceptionAttribute();
-        _etypes = new String[exceptions == null ? 0 : exceptions.getExceptionNames().length];
+        char[][] exceptionNames = exceptions == null ? new char[0][] : exceptions.getExceptionNames();
+        _etypes = new String[exceptionNames.length];
         for (int i = 0; i < _etypes.length; i++)
-            _etypes[i] = new String(exceptions.getExceptionNames()[i]).replace('/', '.');
+            _etypes[i] = new String(exceptionNames[i]).replace('/', '.');
         // Parameter names stay empty for class-file methods.
         _name = new String(imethod.getName());      
     }    
